@@ -295,12 +295,12 @@ public class MainActivity extends AppCompatActivity {
 
             // "hour" truncates, and one minute is added to the minutes so the display never reads
             // 0 while time remains. For example, 90 min 30 s left gives hour 1 and finalMinits 91,
-            // shown as "1 hrs 32 Min".
+            // shown as "1 hrs 31 Min".
             long hour = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
             long finalMinits = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) + 1;
             long finalHour = TimeUnit.MINUTES.toMinutes(finalMinits);
             if (finalMinits > 60) {
-                tv_Time_Left_for_Booking.setText(hour + " hrs " + ((finalMinits + 1) - (60 * hour)) + " Min");
+                tv_Time_Left_for_Booking.setText(hour + " hrs " + (finalMinits - (60 * hour)) + " Min");
             } else {
                 tv_Time_Left_for_Booking.setText(finalMinits + " Min");
             }

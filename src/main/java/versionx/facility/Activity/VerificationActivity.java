@@ -392,11 +392,11 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Listens for changes to admin/app/Facility for as long as the activity is resumed, so a
+     * Listens for changes to admin/app/facility for as long as the activity is resumed, so a
      * version change pushed from the server shows or hides the update alert right away.
      */
     private void checkVersion() {
-        adminDb = PersistentDatabase.getDatabase().getReference("admin/app/Facility");
+        adminDb = PersistentDatabase.getDatabase().getReference("admin/app/facility");
         adminListener = adminDb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

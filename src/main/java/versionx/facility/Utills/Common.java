@@ -30,10 +30,10 @@ public class Common {
 
         String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        // The path is device/<biz id>/Facility/<android id>; a missing biz id gives an empty
+        // The path is device/<biz id>/facility/<android id>; a missing biz id gives an empty
         // segment.
         DatabaseReference deviceDleteRef = PersistentDatabase.getDatabase().getReference("device/"
-                + sharedPreferences.getString(Global.BIZ_ID, "") + "/"+Global.APP_NAME+"/" + androidId);
+                + sharedPreferences.getString(Global.BIZ_ID, "") + "/"+Global.APP_NAME_SM+"/" + androidId);
         deviceDleteRef.getRef().child("del").setValue(true);
         // Records the time of logout in epoch milliseconds.
         deviceDleteRef.getRef().child("dt").setValue(Calendar.getInstance().getTimeInMillis());

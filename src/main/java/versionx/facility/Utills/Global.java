@@ -28,7 +28,7 @@ public class Global {
     public static final String ROOM_ID = "roomId";
     public static final String APP_NAME_SM = "facility";
     /**
-     * APP_NAME is part of the device path built in Common.logout.
+     * APP_NAME_SM, not APP_NAME, is part of the device path built in Common.logout.
      */
     public static final String APP_NAME = "Facility";
 }
