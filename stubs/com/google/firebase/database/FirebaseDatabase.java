@@ -19,9 +19,11 @@ import java.util.TreeMap;
 public class FirebaseDatabase {
     private static final Map<String, FirebaseDatabase> INSTANCES = new HashMap<>();
 
+    private static final String WHOLE_NUMBER = "0|-?[1-9]\\d{0,17}";
+
     /** Whole-number keys first, numerically, then the others in string order. */
     static final Comparator<String> KEY_ORDER = (a, b) -> {
-        boolean aNumber = a.matches("-?\\d{1,18}"), bNumber = b.matches("-?\\d{1,18}");
+        boolean aNumber = a.matches(WHOLE_NUMBER), bNumber = b.matches(WHOLE_NUMBER);
         if (aNumber && bNumber) {
             return Long.compare(Long.parseLong(a), Long.parseLong(b));
         }
