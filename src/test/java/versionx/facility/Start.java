@@ -49,10 +49,7 @@ public class Start {
         PersistentDatabase.getSecondaryDatabase().getReference("").setValue(toMap(data.getJSONObject("secondary")));
         JSONObject account = data.getJSONObject("account");
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(account.getString("email"), account.getString("password"));
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "tablet-1");
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        giveDevice("tablet-1");
 
         Activity screen = Robolectric.setupActivity(SplashScreenActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
@@ -65,6 +62,14 @@ public class Start {
         for (String text : visibleTexts(screen.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }
+    }
+
+    /** Gives the device its ANDROID_ID and the Play services package. */
+    static void giveDevice(String androidId) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
     }
 
     /** The texts and hints of the shown text views under view, in layout order. */

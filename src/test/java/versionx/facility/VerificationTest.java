@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import versionx.facility.Activity.RoomsListActivity;
 import versionx.facility.Activity.VerificationActivity;
 import versionx.facility.Utills.Global;
@@ -54,12 +56,10 @@ public class VerificationTest extends AppTestBase {
         assertEquals("g1", sp.getString("grp_id", null));
         assertEquals(DEVICE, sp.getString("device_id", null));
         assertEquals("31/12/2030", sp.getString("biz_expire_date", null));
+        Map<?, ?> device = (Map<?, ?>) read(primary("device/b1/facility/" + DEVICE));
         assertEquals(map("status", true, "del", false, "ver", "1.0", "app", "autoEntry", "gId", "g1"),
-                map("status", read(primary("device/b1/facility/" + DEVICE + "/status")),
-                        "del", read(primary("device/b1/facility/" + DEVICE + "/del")),
-                        "ver", read(primary("device/b1/facility/" + DEVICE + "/ver")),
-                        "app", read(primary("device/b1/facility/" + DEVICE + "/app")),
-                        "gId", read(primary("device/b1/facility/" + DEVICE + "/gId"))));
+                map("status", device.get("status"), "del", device.get("del"), "ver", device.get("ver"),
+                        "app", device.get("app"), "gId", device.get("gId")));
     }
 
     @Test
