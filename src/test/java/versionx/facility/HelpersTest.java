@@ -13,9 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import versionx.facility.Activity.VerificationActivity;
 import versionx.facility.Utills.Common;
+import versionx.facility.Utills.JsonPlaceHolderApi;
 import versionx.facility.Utills.Validations;
 
 public class HelpersTest extends AppTestBase {
@@ -46,5 +53,18 @@ public class HelpersTest extends AppTestBase {
         assertTrue(texts(screen).contains("Enter a valid password!"));
         assertTrue(Validations.isValidPassword(layout, "abcde"));
         assertFalse(texts(screen).contains("Enter a valid password!"));
+    }
+
+    @Test
+    public void theEndpointsSendTheTokenWithTheirGet() {
+        JsonPlaceHolderApi api = new Retrofit.Builder().baseUrl("http://localhost/")
+                .addConverterFactory(new Converter.Factory() {
+                    @Override
+                    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+                        return body -> null;
+                    }
+                }).build().create(JsonPlaceHolderApi.class);
+        assertEquals("http://localhost/posts?token=t1", api.getPosts("t1").request().url().toString());
+        assertEquals("http://localhost/confRoomGet?token=t1", api.getPosts1("t1").request().url().toString());
     }
 }

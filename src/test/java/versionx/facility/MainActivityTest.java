@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +28,7 @@ public class MainActivityTest extends AppTestBase {
     private static final long MINUTE = 60_000;
     private static final String ROOM = "confRoom/room/b1/g1/5";
     private static final String DEVICE_NODE = "device/b1/facility/" + DEVICE;
+    private ActivityController<MainActivity> controller;
     private MainActivity sign;
 
     @Before
@@ -41,7 +43,8 @@ public class MainActivityTest extends AppTestBase {
 
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("roomKey", 5);
-        sign = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        sign = controller.get();
         idle();
     }
 
@@ -117,9 +120,10 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theDeviceRecordNamesTheDeviceAndAnswersItsLogRequests() {
+    public void theDeviceRecordNamesTheDeviceAndAnswersItsLogRequestsUntilTheSignCloses() {
         primary(DEVICE_NODE).setValue(map("status", true, "ver", "0.9"));
         open();
+        assertTrue(((String) read(primary(DEVICE_NODE + "/nm"))).matches("\\d\\d:\\d\\d \\S+"));
         primary(DEVICE_NODE + "/nm").setValue("Lobby");
         idle();
         assertEquals("Lobby", loginSp().getString("device_nm", null));
@@ -127,11 +131,17 @@ public class MainActivityTest extends AppTestBase {
         idle();
         assertEquals("1.0", read(primary(DEVICE_NODE + "/ver")));
         assertEquals("", read(primary(DEVICE_NODE + "/l")));
+        assertEquals("Lobby", read(primary(DEVICE_NODE + "/nm")));
+        assertEquals("Lobby", loginSp().getString("device_nm", null));
         long before = System.currentTimeMillis();
         primary(DEVICE_NODE + "/l").setValue("now");
         idle();
         assertTrue((Long) read(primary(DEVICE_NODE + "/dt")) >= before);
         assertEquals("", read(primary(DEVICE_NODE + "/l")));
+        controller.pause().stop().destroy();
+        primary(DEVICE_NODE + "/l").setValue("ver");
+        idle();
+        assertEquals("ver", read(primary(DEVICE_NODE + "/l")));
     }
 
     @Test

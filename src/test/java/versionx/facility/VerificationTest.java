@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -76,6 +78,28 @@ public class VerificationTest extends AppTestBase {
         assertEquals("Branch", loginSp().getString("grp_name", null));
         assertEquals("Dana", loginSp().getString("biz_person_name", null));
         assertEquals("g2", read(primary("device/b1/facility/" + DEVICE + "/gId")));
+    }
+
+    @Test
+    public void aTenDigitPasswordSignsInOnceAndEndsTheWait() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("2002@app.example", "0123456789");
+        primary("biz/b2").setValue(map("code", "2002", "nm", "Beta", "grp", map("g1", map("nm", "Desk"))));
+        signIn("2002", "0123456789");
+        next(screen, RoomsListActivity.class);
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void aBusinessWithoutGroupsEndsTheWaitWithoutALogin() {
+        primary("biz/b1/grp").setValue(null);
+        signIn("1001", "2468");
+        assertEquals("No group found!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        assertFalse(loginSp().getBoolean("is_login_true", false));
     }
 
     @Test

@@ -51,6 +51,8 @@ public class MainActivity extends AppCompatActivity {
     private TextView tv_Time_Left_for_Booking;
     private SharedPreferences sp;
     private ValueEventListener adminDbListener;
+    private DatabaseReference checkVerDB, deviceDb, bookingDb;
+    private ChildEventListener deviceListener, bookingListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
      * shown.
      */
     private void checkVersion() {
-        DatabaseReference checkVerDB = PersistentDatabase.getDatabase().getReference("admin/app/facility");
+        checkVerDB = PersistentDatabase.getDatabase().getReference("admin/app/facility");
         // Removes any earlier listener first, so a repeat call leaves only one active subscription
         // on this node.
         if (adminDbListener != null) {
@@ -115,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
      * Every added or changed child is handled by getDeviceSnap.
      */
     private void deviceNodeLis() {
-        DatabaseReference rooms = PersistentDatabase.getDatabase().getReference("device").child(sp.getString("biz_id", "")).child("facility").child(sp.getString("device_id", ""));
+        DatabaseReference rooms = deviceDb = PersistentDatabase.getDatabase().getReference("device").child(sp.getString("biz_id", "")).child("facility").child(sp.getString("device_id", ""));
         ChildEventListener childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot data, String s) {
@@ -142,20 +144,33 @@ public class MainActivity extends AppCompatActivity {
 
             }
         };
-        rooms.addChildEventListener(childEventListener);
+        deviceListener = rooms.addChildEventListener(childEventListener);
     }
 
     /**
-     * Runs once per child. Any key other than "nm" writes the current clock time as the device
-     * name, so the stored name is overwritten whenever a non-"nm" child arrives.
+     * Runs once per child. "nm" is kept as the device name; any other key gives a record that has
+     * no "nm" yet the current clock time as its name.
      */
     private void getDeviceSnap(DataSnapshot dataSnapshot,DatabaseReference rooms) {
         if (dataSnapshot.getKey().equalsIgnoreCase("nm")) {
             sp.edit().putString("device_nm", dataSnapshot.getValue().toString()).apply();
         } else {
-            String device_nm = Common.getCurrentTime("hh:mm a");
-            rooms.child("nm").setValue(device_nm);
-            sp.edit().putString("device_nm", device_nm).apply();
+            rooms.child("nm").addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot nm) {
+                    // A sign that has logged out names nothing.
+                    if (!nm.exists() && !isFinishing()) {
+                        String device_nm = Common.getCurrentTime("hh:mm a");
+                        rooms.child("nm").setValue(device_nm);
+                        sp.edit().putString("device_nm", device_nm).apply();
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+
+                }
+            });
         }
         // A "status" child set to false logs the device out and restarts at verification with a
         // cleared task.
@@ -215,11 +230,9 @@ public class MainActivity extends AppCompatActivity {
                     sp.edit().putBoolean("isRoomSelected", false).apply();
                     sp.edit().putInt("roomId", 0).apply();
                     Intent intent = new Intent(MainActivity.this, RoomsListActivity.class);
-                    // Each setFlags call replaces the one before it, so only
-                    // FLAG_ACTIVITY_NEW_TASK ends up in effect.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
                 mBackPressed = System.currentTimeMillis();
@@ -269,8 +282,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops pending ticks so they cannot touch views after the activity is gone.
+        // Stops pending ticks and database events so they cannot touch views after the activity
+        // is gone.
         myCountDownTimer.cancel();
+        checkVerDB.removeEventListener(adminDbListener);
+        deviceDb.removeEventListener(deviceListener);
+        if (bookingListener != null) {
+            bookingDb.removeEventListener(bookingListener);
+        }
     }
 
     public class MyCountDownTimer extends CountDownTimer {
@@ -328,8 +347,8 @@ public class MainActivity extends AppCompatActivity {
      * title and the facility details.
      */
     private void getBookingInfo(final int id) {
-        DatabaseReference dbr = PersistentDatabase.getSecondaryDatabase().getReference("confRoom/room" + "/" + sp.getString("biz_id", "") + "/" + sp.getString("grp_id", "") + "/").child("" + id);
-        dbr.addChildEventListener(new ChildEventListener() {
+        DatabaseReference dbr = bookingDb = PersistentDatabase.getSecondaryDatabase().getReference("confRoom/room" + "/" + sp.getString("biz_id", "") + "/" + sp.getString("grp_id", "") + "/").child("" + id);
+        bookingListener = dbr.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {

@@ -20,6 +20,7 @@ import versionx.facility.Utills.Common;
 
 public class SplashScreenActivity extends AppCompatActivity {
     private SharedPreferences sp;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,28 +34,26 @@ public class SplashScreenActivity extends AppCompatActivity {
             // Routes after a 3000 ms delay. A login plus a saved room opens that room's screen, a
             // login alone opens the room list, and anything else opens verification. Nothing is
             // scheduled when Play services are unavailable.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (sp.getBoolean("is_login_true", false) && sp.getBoolean("isRoomSelected", false)) {
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.putExtra("roomKey",sp.getInt("roomId",0));
-                        // The second setFlags replaces the first, leaving only
-                        // FLAG_ACTIVITY_CLEAR_TOP.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finish();
                         startActivity(intent);
                     } else if (sp.getBoolean("is_login_true", false)) {
                         Intent intent = new Intent(getApplicationContext(), RoomsListActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finish();
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getApplicationContext(), VerificationActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finish();
                         startActivity(intent);
                     }
@@ -65,6 +64,13 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed before the delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void initGUI() {

@@ -127,9 +127,10 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(this, Global.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
                 }
             }
+            return;
         }
-         // This second check runs after the first branch as well and uses the untrimmed text, so
-         // input made only of spaces passes here and is trimmed before sign-in.
+         // The verify button returns above, so it signs in once; this second check uses the
+         // untrimmed text, so input made only of spaces passes here and is trimmed before sign-in.
          if (ed_verificationCode.getText().toString().equals("")) {
             ed_verificationCode.setError("Enter code");
             Toast.makeText(getApplicationContext(), "Code can't be blank!", Toast.LENGTH_SHORT).show();
@@ -250,10 +251,12 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                             if (groupList.size() > 1) {
                                 openDialogForGroupSelection(groupList, snapshot, context);
 
+                            } else if (groupList.isEmpty()) {
+                                dialog.dismiss();
+                                Toast.makeText(VerificationActivity.this, "No group found!", Toast.LENGTH_SHORT).show();
                             } else {
                                 SharedPreferences.Editor editor = loginSp.edit();
-                                // This branch reads index 0, so it relies on the business having
-                                // at least one child under "grp".
+                                // A business without groups stops above, so index 0 exists here.
                                 editor.putString("grp_id", groupList.get(0).getGroupId().toString());
                                 editor.putString("grp_name", groupList.get(0).getGroupName().toString());
                                 if (snapshot.hasChild("expDt")) {
@@ -273,8 +276,8 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                                 dialog.dismiss();
                                 Intent intent = new Intent(getApplicationContext(), RoomsListActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // The login flag is set only after group, business and device data
                                 // have been queued for saving, so a later start never sees a
                                 // half-filled login.
@@ -300,7 +303,8 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dialog.dismiss();
+                Toast.makeText(VerificationActivity.this, Global.SERVER_ERROR_MSG, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -347,13 +351,12 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
         builder.setSingleChoiceItems(groupListName, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // A failure while saving the choice, such as a missing person/nm child, is printed
-                // and skipped; the user is still sent to the rooms list.
+                // A failure while saving the choice is printed and skipped; the user is still sent
+                // to the rooms list.
                 try {
                     loginSp.edit().putString("grp_id", groupList.get(i).getGroupId().toString()).commit();
-                    // This requires the business snapshot to have a person/nm child; if it is
-                    // missing the chain throws and the catch below handles it.
-                    loginSp.edit().putString("biz_person_name",snapshot.child("person").child("nm").getValue().toString()).commit();
+                    // A missing person/nm child leaves biz_person_name unset and the rest is saved.
+                    loginSp.edit().putString("biz_person_name",snapshot.child("person").child("nm").getValue(String.class)).commit();
                     SharedPreferences.Editor editor = loginSp.edit();
                     // apply() already saves grp_name, so the expiry date and image put on the same
                     // editor afterwards are saved by the commit() that follows.
@@ -375,8 +378,8 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                 }
                 Intent intent = new Intent(getApplicationContext(), RoomsListActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginSp.edit().putBoolean("is_login_true", true).apply();
                 finish();
                 startActivity(intent);

@@ -83,9 +83,8 @@ public class RoomsListAdapter extends RecyclerView.Adapter<RoomsListAdapter.Room
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                // filterData is reused across calls, so the results object shares one list with
-                // every earlier result.
-                filterData.clear();
+                // Each pass fills a new list, so a result still being published is never changed.
+                filterData = new ArrayList<>();
                 // An empty query restores the full snapshot; matching is a case-insensitive
                 // substring test on the name.
                 if (constraint.length() == 0) {

@@ -3,8 +3,8 @@ package versionx.facility.Utills;
 import java.util.List;
 
 import retrofit2.Call;
-import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import versionx.facility.GetterSetter.Post;
 
@@ -14,11 +14,8 @@ import versionx.facility.GetterSetter.Post;
 public interface JsonPlaceHolderApi {
 
     @GET("posts")
-    Call<List<Post>> getPosts(@Body String token);
+    Call<List<Post>> getPosts(@Query("token") String token);
 
-    /**
-     * The path string includes a trailing space, which Retrofit sends as part of the path.
-     */
-    @GET("confRoomGet ")
-    Call<List<Post>> getPosts1(@Body String token);
+    @GET("confRoomGet")
+    Call<List<Post>> getPosts1(@Query("token") String token);
 }
