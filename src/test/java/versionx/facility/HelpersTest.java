@@ -32,7 +32,7 @@ public class HelpersTest extends AppTestBase {
         assertEquals("1970", Common.getDate(15_552_000_000L, "yyyy"));
         assertTrue(Common.getCurrentTime("hh:mm a").matches("\\d\\d:\\d\\d \\S+"));
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("1.0", Common.getVerisonNumber(context));
+        assertEquals("1.0", Common.getVersionNumber(context));
         File cached = new File(context.getCacheDir(), "images/logo.png");
         assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
         new Common().deleteCache(context);
@@ -65,6 +65,6 @@ public class HelpersTest extends AppTestBase {
                     }
                 }).build().create(JsonPlaceHolderApi.class);
         assertEquals("http://localhost/posts?token=t1", api.getPosts("t1").request().url().toString());
-        assertEquals("http://localhost/confRoomGet?token=t1", api.getPosts1("t1").request().url().toString());
+        assertEquals("http://localhost/confRoomGet?token=t1", api.getConfRooms("t1").request().url().toString());
     }
 }

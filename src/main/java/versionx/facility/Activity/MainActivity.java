@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int TIME_INTERVAL = 3000;
     private ImageView btn_logo;
     MyCountDownTimer myCountDownTimer;
-    private long mBackPressed;
+    private long mLastTitleTap;
     private TextView tv_ver_update;
     private LinearLayout ll_app_expired;
     private LinearLayout ll_Root, ll_Vacant, ll_BookedBy;
@@ -151,17 +151,17 @@ public class MainActivity extends AppCompatActivity {
      * Runs once per child. "nm" is kept as the device name; any other key gives a record that has
      * no "nm" yet the current clock time as its name.
      */
-    private void getDeviceSnap(DataSnapshot dataSnapshot,DatabaseReference rooms) {
+    private void getDeviceSnap(DataSnapshot dataSnapshot,DatabaseReference deviceRef) {
         if (dataSnapshot.getKey().equalsIgnoreCase("nm")) {
             sp.edit().putString("device_nm", dataSnapshot.getValue().toString()).apply();
         } else {
-            rooms.child("nm").addListenerForSingleValueEvent(new ValueEventListener() {
+            deviceRef.child("nm").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot nm) {
                     // A sign that has logged out names nothing.
                     if (!nm.exists() && !isFinishing()) {
                         String device_nm = Common.getCurrentTime("hh:mm a");
-                        rooms.child("nm").setValue(device_nm);
+                        deviceRef.child("nm").setValue(device_nm);
                         sp.edit().putString("device_nm", device_nm).apply();
                     }
                 }
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
                     logMap.put("dt", Calendar.getInstance().getTimeInMillis());
                 }
                 logMap.put("l", "");
-                rooms.updateChildren(logMap);
+                deviceRef.updateChildren(logMap);
             }
 
         }
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
         tv_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()) {
+                if (mLastTitleTap + TIME_INTERVAL > System.currentTimeMillis()) {
                     sp.edit().putBoolean("isRoomSelected", false).apply();
                     sp.edit().putInt("roomId", 0).apply();
                     Intent intent = new Intent(MainActivity.this, RoomsListActivity.class);
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
-                mBackPressed = System.currentTimeMillis();
+                mLastTitleTap = System.currentTimeMillis();
             }
         });
         tv_ConfDetails = findViewById(R.id.tv_ConfDetails);
@@ -246,12 +246,12 @@ public class MainActivity extends AppCompatActivity {
         tv_Time_Left_for_Booking = findViewById(R.id.tv_Time_Left_for_Booking);
 
 
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
-        horizontalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         adapter = new BookingAdapter(bookingsList, getApplicationContext());
         rv_UpcomingConfRoom.setAdapter(adapter);
-        rv_UpcomingConfRoom.setLayoutManager(horizontalLayoutManager);
+        rv_UpcomingConfRoom.setLayoutManager(layoutManager);
 
         // A roomKey of 0 means no room was chosen, and no booking data is loaded.
         final int id = getIntent().getIntExtra("roomKey", 0);
@@ -313,15 +313,15 @@ public class MainActivity extends AppCompatActivity {
         public void onTick(long millisUntilFinished) {
 
             // "hour" truncates, and one minute is added to the minutes so the display never reads
-            // 0 while time remains. For example, 90 min 30 s left gives hour 1 and finalMinits 91,
+            // 0 while time remains. For example, 90 min 30 s left gives hour 1 and finalMinutes 91,
             // shown as "1 hrs 31 Min".
             long hour = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
-            long finalMinits = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) + 1;
-            long finalHour = TimeUnit.MINUTES.toMinutes(finalMinits);
-            if (finalMinits > 60) {
-                tv_Time_Left_for_Booking.setText(hour + " hrs " + (finalMinits - (60 * hour)) + " Min");
+            long finalMinutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) + 1;
+            long finalHour = TimeUnit.MINUTES.toMinutes(finalMinutes);
+            if (finalMinutes > 60) {
+                tv_Time_Left_for_Booking.setText(hour + " hrs " + (finalMinutes - (60 * hour)) + " Min");
             } else {
-                tv_Time_Left_for_Booking.setText(finalMinits + " Min");
+                tv_Time_Left_for_Booking.setText(finalMinutes + " Min");
             }
         }
 

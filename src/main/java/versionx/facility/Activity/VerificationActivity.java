@@ -70,9 +70,9 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification);
         mAuth = FirebaseAuth.getInstance();
-        inti();
+        init();
     }
-    private void inti(){
+    private void init(){
         scrollView = (ScrollView)findViewById(R.id.scrollView);
         scrollView.setFocusableInTouchMode(true);
         // The scroll view takes focus before its children, so no field grabs focus on its own
@@ -103,7 +103,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
             if (validate()){
                 return;
             }else{
-                final String Code = ed_verificationCode.getText().toString().trim()+"@app.example";
+                final String email = ed_verificationCode.getText().toString().trim()+"@app.example";
                 final String password = et_Password.getText().toString().trim();
                 et_Password.setHintTextColor(ContextCompat.getColor(this, R.color.textColor));
                 ed_verificationCode.setHintTextColor(ContextCompat.getColor(this,R.color.textColor));
@@ -111,7 +111,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                     dialog = new ProgressDialog(this);
                     dialog.show();
                     dialog.setMessage("Verifying...");
-                    mAuth.signInWithEmailAndPassword(Code, password)
+                    mAuth.signInWithEmailAndPassword(email, password)
                             .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<AuthResult> task) {
@@ -141,7 +141,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
         } else if (!Validations.isNumberValid(et_Password.getText().toString().trim(), 10)) {
             et_Password.setHintTextColor(Color.RED);
         } else {
-            final String Code = ed_verificationCode.getText().toString().trim()+"@app.example";
+            final String email = ed_verificationCode.getText().toString().trim()+"@app.example";
             final String password = et_Password.getText().toString().trim();
              et_Password.setHintTextColor(ContextCompat.getColor(this, R.color.textColor));
             if (Common.isInternetWorking(this)) {
@@ -150,7 +150,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                 dialog.setMessage("Verifying...");
                 // With no activity given, this listener is not tied to the activity lifecycle and
                 // can still run after the activity has stopped.
-                mAuth.signInWithEmailAndPassword(Code, password).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+                mAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (!task.isSuccessful()) {
@@ -235,10 +235,10 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                             String typ = snapshot.child("typ").getValue(String.class);
                             loginSp.edit().putString("typ", typ).apply();
 
-                            for (DataSnapshot dataSnapshot1 : snapshot.child("grp").getChildren()) {
+                            for (DataSnapshot grpSnapshot : snapshot.child("grp").getChildren()) {
                                 Groups gl = new Groups();
-                                gl.setGroupId(dataSnapshot1.getKey());
-                                gl.setGroupName(dataSnapshot1.child("nm").getValue().toString());
+                                gl.setGroupId(grpSnapshot.getKey());
+                                gl.setGroupName(grpSnapshot.child("nm").getValue().toString());
                                 groupList.add(gl);
                                 // The progress dialog is dismissed as soon as one group has been
                                 // read; later dismiss calls on the same dialog do nothing.
@@ -272,7 +272,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                                 loginSp.edit().putInt("login_code_version", 1).apply();
                                 // The device record is written under the business id saved just
                                 // above, so biz_id must be in loginSp before this call.
-                                updateDevice(true, Common.getCurrentTime("hh:mm a"), false, FirebaseInstanceId.getInstance().getToken(), Common.getVerisonNumber(context), Calendar.getInstance().getTimeInMillis(), "autoEntry", groupList.get(0).getGroupId().toString());
+                                updateDevice(true, Common.getCurrentTime("hh:mm a"), false, FirebaseInstanceId.getInstance().getToken(), Common.getVersionNumber(context), Calendar.getInstance().getTimeInMillis(), "autoEntry", groupList.get(0).getGroupId().toString());
                                 dialog.dismiss();
                                 Intent intent = new Intent(getApplicationContext(), RoomsListActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -372,7 +372,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                             Settings.Secure.ANDROID_ID);
                     loginSp.edit().putString("device_id", device_id).apply();
                     loginSp.edit().putInt("login_code_version", 1).apply();
-                    updateDevice(true, Common.getCurrentTime("hh:mm a"), false, FirebaseInstanceId.getInstance().getToken(), Common.getVerisonNumber(context), Calendar.getInstance().getTimeInMillis(), "facility", groupList.get(i).getGroupId().toString());
+                    updateDevice(true, Common.getCurrentTime("hh:mm a"), false, FirebaseInstanceId.getInstance().getToken(), Common.getVersionNumber(context), Calendar.getInstance().getTimeInMillis(), "facility", groupList.get(i).getGroupId().toString());
                 } catch (Exception e) {
                     System.out.println("exception is " + e.toString());
                 }

@@ -33,8 +33,8 @@ public class RoomsListAdapter extends RecyclerView.Adapter<RoomsListAdapter.Room
     ArrayList<Base> tempList;
     SharedPreferences sharedPreferences;
 
-    public RoomsListAdapter(ArrayList<Base> yourAppListModel, Context context) {
-        this.roomList = yourAppListModel;
+    public RoomsListAdapter(ArrayList<Base> roomList, Context context) {
+        this.roomList = roomList;
         this.context = context;
         tempList = new ArrayList<>();
         filterData = new ArrayList<>();

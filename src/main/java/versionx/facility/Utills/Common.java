@@ -32,11 +32,11 @@ public class Common {
                 Settings.Secure.ANDROID_ID);
         // The path is device/<biz id>/facility/<android id>; a missing biz id gives an empty
         // segment.
-        DatabaseReference deviceDleteRef = PersistentDatabase.getDatabase().getReference("device/"
+        DatabaseReference deviceDeleteRef = PersistentDatabase.getDatabase().getReference("device/"
                 + sharedPreferences.getString(Global.BIZ_ID, "") + "/"+Global.APP_NAME_SM+"/" + androidId);
-        deviceDleteRef.getRef().child("del").setValue(true);
+        deviceDeleteRef.getRef().child("del").setValue(true);
         // Records the time of logout in epoch milliseconds.
-        deviceDleteRef.getRef().child("dt").setValue(Calendar.getInstance().getTimeInMillis());
+        deviceDeleteRef.getRef().child("dt").setValue(Calendar.getInstance().getTimeInMillis());
         //DeleteData
         SharedPreferences.Editor editor = context.getSharedPreferences(Global.LOGIN_SP, Context.MODE_PRIVATE).edit();
         editor.clear();
@@ -99,7 +99,7 @@ public class Common {
         toast.show();
     }
 
-    public static String getVerisonNumber(Context context) {
+    public static String getVersionNumber(Context context) {
         PackageInfo pi = null;
         try {
             pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

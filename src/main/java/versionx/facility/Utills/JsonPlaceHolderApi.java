@@ -17,5 +17,5 @@ public interface JsonPlaceHolderApi {
     Call<List<Post>> getPosts(@Query("token") String token);
 
     @GET("confRoomGet")
-    Call<List<Post>> getPosts1(@Query("token") String token);
+    Call<List<Post>> getConfRooms(@Query("token") String token);
 }
