@@ -52,10 +52,6 @@ public class DataSnapshot {
         return children;
     }
 
-    public long getChildrenCount() {
-        return FirebaseDatabase.children(value).size();
-    }
-
     @Override
     public String toString() {
         return "DataSnapshot { key = " + key + ", value = " + value + " }";

@@ -27,10 +27,6 @@ public class Query {
         return new Query(database, path, orderBy, value);
     }
 
-    public DatabaseReference getRef() {
-        return new DatabaseReference(database, path);
-    }
-
     /** Everything is in memory, so every location is always in sync. */
     public void keepSynced(boolean keepSynced) {
     }

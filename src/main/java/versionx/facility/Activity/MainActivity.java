@@ -117,16 +117,16 @@ public class MainActivity extends AppCompatActivity {
      * Every added or changed child is handled by getDeviceSnap.
      */
     private void deviceNodeLis() {
-        DatabaseReference rooms = deviceDb = PersistentDatabase.getDatabase().getReference("device").child(sp.getString("biz_id", "")).child("facility").child(sp.getString("device_id", ""));
+        deviceDb = PersistentDatabase.getDatabase().getReference("device").child(sp.getString("biz_id", "")).child("facility").child(sp.getString("device_id", ""));
         ChildEventListener childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot data, String s) {
-                getDeviceSnap(data,rooms);
+                getDeviceSnap(data,deviceDb);
             }
 
             @Override
             public void onChildChanged(DataSnapshot data, String s) {
-                getDeviceSnap(data,rooms);
+                getDeviceSnap(data,deviceDb);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         };
-        deviceListener = rooms.addChildEventListener(childEventListener);
+        deviceListener = deviceDb.addChildEventListener(childEventListener);
     }
 
     /**
@@ -317,7 +317,6 @@ public class MainActivity extends AppCompatActivity {
             // shown as "1 hrs 31 Min".
             long hour = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
             long finalMinutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) + 1;
-            long finalHour = TimeUnit.MINUTES.toMinutes(finalMinutes);
             if (finalMinutes > 60) {
                 tv_Time_Left_for_Booking.setText(hour + " hrs " + (finalMinutes - (60 * hour)) + " Min");
             } else {
@@ -333,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
         public void onFinish() {
             if (!isBooked) {
                 changeToBookedUI(booking);
-            } else if (isBooked) {
+            } else {
                 changeToVacantUI();
                 clearPassedTimeList();
             }
@@ -347,13 +346,12 @@ public class MainActivity extends AppCompatActivity {
      * title and the facility details.
      */
     private void getBookingInfo(final int id) {
-        DatabaseReference dbr = bookingDb = PersistentDatabase.getSecondaryDatabase().getReference("confRoom/room" + "/" + sp.getString("biz_id", "") + "/" + sp.getString("grp_id", "") + "/").child("" + id);
-        bookingListener = dbr.addChildEventListener(new ChildEventListener() {
+        bookingDb = PersistentDatabase.getSecondaryDatabase().getReference("confRoom/room" + "/" + sp.getString("biz_id", "") + "/" + sp.getString("grp_id", "") + "/").child("" + id);
+        bookingListener = bookingDb.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot.exists()) {
-                    final long finalChildCount = dataSnapshot.getChildrenCount();
                     String key = dataSnapshot.getKey();
                     if (key.equals("booking")) {
                         for (DataSnapshot dbs : dataSnapshot.getChildren()) {
@@ -404,7 +402,6 @@ public class MainActivity extends AppCompatActivity {
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 System.out.println(dataSnapshot);
                 if (dataSnapshot.exists()) {
-                    long finalChildCount = dataSnapshot.getChildrenCount();
                     String key = dataSnapshot.getKey();
                     if (key.equals("booking")) {
                         // A change delivers the whole booking node again, so the list is rebuilt
@@ -455,7 +452,6 @@ public class MainActivity extends AppCompatActivity {
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 System.out.println(dataSnapshot);
                 System.out.println(dataSnapshot);
-                dataSnapshot.exists();
 
             }
 
@@ -481,12 +477,10 @@ public class MainActivity extends AppCompatActivity {
             long timeNow = System.currentTimeMillis();
             if (bookingsList.get(j).getFr() > timeNow) {
                 long from = bookingsList.get(j).getFr();
-                long to = bookingsList.get(j).getTo();
                 // The clock is read again here, so this check can differ slightly from the timeNow
                 // read above.
                 if (System.currentTimeMillis() < from) {
                     long diff = from - System.currentTimeMillis();
-                    long finalMinits = TimeUnit.MILLISECONDS.toMinutes(diff);
                     changeToVacantUI();
                     myCountDownTimer.cancel();
                     myCountDownTimer = new MyCountDownTimer(diff, 1000, bookingsList.get(j));
@@ -519,10 +513,8 @@ public class MainActivity extends AppCompatActivity {
             if (bookingsList.get(j).getFr() > System.currentTimeMillis()) {
 
                 long from = bookingsList.get(j).getFr();
-                long to = bookingsList.get(j).getTo();
                 if (System.currentTimeMillis() < from) {
                     long diff = from - System.currentTimeMillis();
-                    long finalMinit = TimeUnit.MILLISECONDS.toMinutes(diff);
                     myCountDownTimer = new MyCountDownTimer(diff, 1000, bookingsList.get(j));
                     myCountDownTimer.start();
 

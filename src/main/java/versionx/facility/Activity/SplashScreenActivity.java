@@ -75,9 +75,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     public void initGUI() {
         sp = getSharedPreferences("login_sp", MODE_PRIVATE);
-        ProgressBar pb_splashScreen = (ProgressBar) findViewById(R.id.pb_splashScreen);
+        ProgressBar pb_splashScreen = findViewById(R.id.pb_splashScreen);
         pb_splashScreen.getIndeterminateDrawable().setColorFilter(Color.parseColor("#1C83C4"),
-                android.graphics.PorterDuff.Mode.MULTIPLY);
+                PorterDuff.Mode.MULTIPLY);
 
     }
 

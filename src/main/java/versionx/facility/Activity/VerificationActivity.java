@@ -36,7 +36,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -73,13 +72,13 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
         init();
     }
     private void init(){
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         scrollView.setFocusableInTouchMode(true);
         // The scroll view takes focus before its children, so no field grabs focus on its own
         // before the code field is focused below.
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-        btn_verify = (Button)findViewById(R.id.btn_login);
-        ed_verificationCode = (TextInputEditText) findViewById(R.id.et_login_code);
+        btn_verify = findViewById(R.id.btn_login);
+        ed_verificationCode = findViewById(R.id.et_login_code);
         // Asks for the soft keyboard to be shown when the window gets focus, so the code can be
         // typed at once.
         VerificationActivity.this.getWindow().setSoftInputMode(
@@ -87,9 +86,9 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
         ed_verificationCode.setSelection(0);
         ed_verificationCode.requestFocus();
         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-        et_Password = (TextInputEditText) findViewById(R.id.et_login_password);
-        tl_login_code = (TextInputLayout) findViewById(R.id.tl_login_code);
-        tl_login_password = (TextInputLayout) findViewById(R.id.tl_login_password);
+        et_Password = findViewById(R.id.et_login_password);
+        tl_login_code = findViewById(R.id.tl_login_code);
+        tl_login_password = findViewById(R.id.tl_login_password);
         ed_verificationCode.addTextChangedListener(this);
         et_Password.addTextChangedListener(this);
         mAuth = FirebaseAuth.getInstance();
@@ -211,8 +210,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        final FirebaseDatabase fd = PersistentDatabase.getDatabase();
-        DatabaseReference databaseReference = fd.getReference("biz/");
+        DatabaseReference databaseReference = PersistentDatabase.getDatabase().getReference("biz/");
         // keepSynced keeps the whole "biz/" subtree cached locally, so this single-value read can
         // be answered from the persistent cache as well as from the server.
         databaseReference.keepSynced(true);
@@ -257,8 +255,8 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                             } else {
                                 SharedPreferences.Editor editor = loginSp.edit();
                                 // A business without groups stops above, so index 0 exists here.
-                                editor.putString("grp_id", groupList.get(0).getGroupId().toString());
-                                editor.putString("grp_name", groupList.get(0).getGroupName().toString());
+                                editor.putString("grp_id", groupList.get(0).getGroupId());
+                                editor.putString("grp_name", groupList.get(0).getGroupName());
                                 if (snapshot.hasChild("expDt")) {
                                     editor.putString("biz_expire_date", snapshot.child("expDt").getValue().toString());
                                 }
@@ -272,7 +270,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                                 loginSp.edit().putInt("login_code_version", 1).apply();
                                 // The device record is written under the business id saved just
                                 // above, so biz_id must be in loginSp before this call.
-                                updateDevice(true, Common.getCurrentTime("hh:mm a"), false, FirebaseInstanceId.getInstance().getToken(), Common.getVersionNumber(context), Calendar.getInstance().getTimeInMillis(), "autoEntry", groupList.get(0).getGroupId().toString());
+                                updateDevice(true, Common.getCurrentTime("hh:mm a"), false, FirebaseInstanceId.getInstance().getToken(), Common.getVersionNumber(context), Calendar.getInstance().getTimeInMillis(), "autoEntry", groupList.get(0).getGroupId());
                                 dialog.dismiss();
                                 Intent intent = new Intent(getApplicationContext(), RoomsListActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -316,10 +314,9 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
     private void updateDevice(boolean status, String loginTime, boolean del, final String token, final String version, long dt, String app, String grpId) {
         String device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
-            FirebaseDatabase fd = PersistentDatabase.getDatabase();
             // The path is device/<biz_id>/facility/<ANDROID_ID>; when biz_id is missing the
             // default "" gives a path with an empty segment.
-            DatabaseReference dr = fd.getReference("device/" + loginSp.getString("biz_id", "") + "/facility/" + device_id);
+            DatabaseReference dr = PersistentDatabase.getDatabase().getReference("device/" + loginSp.getString("biz_id", "") + "/facility/" + device_id);
             HashMap<String, Object> map = new HashMap<>();
             map.put("status", status);
             map.put("del", del);
@@ -354,7 +351,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                 // A failure while saving the choice is printed and skipped; the user is still sent
                 // to the rooms list.
                 try {
-                    loginSp.edit().putString("grp_id", groupList.get(i).getGroupId().toString()).commit();
+                    loginSp.edit().putString("grp_id", groupList.get(i).getGroupId()).commit();
                     // A missing person/nm child leaves biz_person_name unset and the rest is saved.
                     loginSp.edit().putString("biz_person_name",snapshot.child("person").child("nm").getValue(String.class)).commit();
                     SharedPreferences.Editor editor = loginSp.edit();
@@ -372,7 +369,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
                             Settings.Secure.ANDROID_ID);
                     loginSp.edit().putString("device_id", device_id).apply();
                     loginSp.edit().putInt("login_code_version", 1).apply();
-                    updateDevice(true, Common.getCurrentTime("hh:mm a"), false, FirebaseInstanceId.getInstance().getToken(), Common.getVersionNumber(context), Calendar.getInstance().getTimeInMillis(), "facility", groupList.get(i).getGroupId().toString());
+                    updateDevice(true, Common.getCurrentTime("hh:mm a"), false, FirebaseInstanceId.getInstance().getToken(), Common.getVersionNumber(context), Calendar.getInstance().getTimeInMillis(), "facility", groupList.get(i).getGroupId());
                 } catch (Exception e) {
                     System.out.println("exception is " + e.toString());
                 }

@@ -34,9 +34,9 @@ public class Common {
         // segment.
         DatabaseReference deviceDeleteRef = PersistentDatabase.getDatabase().getReference("device/"
                 + sharedPreferences.getString(Global.BIZ_ID, "") + "/"+Global.APP_NAME_SM+"/" + androidId);
-        deviceDeleteRef.getRef().child("del").setValue(true);
+        deviceDeleteRef.child("del").setValue(true);
         // Records the time of logout in epoch milliseconds.
-        deviceDeleteRef.getRef().child("dt").setValue(Calendar.getInstance().getTimeInMillis());
+        deviceDeleteRef.child("dt").setValue(Calendar.getInstance().getTimeInMillis());
         //DeleteData
         SharedPreferences.Editor editor = context.getSharedPreferences(Global.LOGIN_SP, Context.MODE_PRIVATE).edit();
         editor.clear();
@@ -121,7 +121,7 @@ public class Common {
         Calendar calendar = Calendar.getInstance();
         System.out.println("Current time => " + calendar.getTime());
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-        return String.valueOf(sdf.format(calendar.getTime()));
+        return sdf.format(calendar.getTime());
     }
 
     /**
