@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
      * title and the facility details.
      */
     private void getBookingInfo(final int id) {
-        bookingDb = PersistentDatabase.getSecondaryDatabase().getReference("confRoom/room" + "/" + sp.getString("biz_id", "") + "/" + sp.getString("grp_id", "") + "/").child("" + id);
+        bookingDb = PersistentDatabase.getSecondaryDatabase().getReference("confRoom/room/" + sp.getString("biz_id", "") + "/" + sp.getString("grp_id", "") + "/").child("" + id);
         bookingListener = bookingDb.addChildEventListener(new ChildEventListener() {
 
             @Override

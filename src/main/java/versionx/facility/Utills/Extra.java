@@ -13,13 +13,13 @@ public class Extra {
             i = i - 1;
 
             // Days
-            System.out.print(0L + " days, ");
+            System.out.print("0 days, ");
             // Hours
-            System.out.print(0L + " hours, " );
+            System.out.print("0 hours, ");
             // Minutes
-            System.out.print( 10L + " minutes, " );
+            System.out.print("10 minutes, ");
             // Seconds
-            System.out.print ( 0L + " seconds.");
+            System.out.print("0 seconds.");
         }
     };
 
